@@ -134,7 +134,7 @@ public class CollageCollApplyEffectActivity extends c implements View.OnClickLis
     final int requestCapture = 103;
 
     private boolean confirmDelete = true;
-    int[] stickerResIds = new int[]{
+    public int[] stickerResIds = new int[]{
             R.drawable.appd_sticker1, R.drawable.appd_sticker2,
             R.drawable.appd_sticker3, R.drawable.appd_sticker4,
             R.drawable.appd_sticker5, R.drawable.appd_sticker6,
@@ -150,7 +150,7 @@ public class CollageCollApplyEffectActivity extends c implements View.OnClickLis
             R.drawable.appd_sticker25
     };
 
-    int[] frameResIds = new int[]{
+    public int[] frameResIds = new int[]{
             R.drawable.appd_no_frame, R.drawable.appd_frame1,
             R.drawable.appd_frame2, R.drawable.appd_frame3, R.drawable.appd_frame4,
             R.drawable.appd_frame5, R.drawable.appd_frame6, R.drawable.appd_frame7,
@@ -256,7 +256,7 @@ public class CollageCollApplyEffectActivity extends c implements View.OnClickLis
             R.drawable.ba_effect_adorable_hover
     };
 
-    int effectResIds[] = new int[]{
+    public int effectResIds[] = new int[]{
             R.drawable.ba_effect_original,
             R.drawable.ba_effect_galaxy,
             R.drawable.ba_effect_horizon,
@@ -1505,8 +1505,8 @@ public class CollageCollApplyEffectActivity extends c implements View.OnClickLis
         protected void onPostExecute(Boolean bool) {
             super.onPostExecute(bool);
             try {
-                if (CollageCollApplyEffectActivity.this.saveProgressDialog != null && CollageCollApplyEffectActivity.this.saveProgressDialog.isShowing()) {
-                    CollageCollApplyEffectActivity.this.saveProgressDialog.dismiss();
+                if (CollageCollApplyEffectActivity.this.progressDialog != null && CollageCollApplyEffectActivity.this.progressDialog.isShowing()) {
+                    CollageCollApplyEffectActivity.this.progressDialog.dismiss();
                 }
                 // The share screen opens only on success, and this activity then finishes. On
                 // failure the user stays on the editor.
