@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Gallery;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
+import valentine.photo.mixer.collage.utils.ViewCapture;
 import valentine.photo.mixer.collage.views.CollageCollMyView;
 
 /** What a user and the device do in the tests: start screens, pick images, tap, wait. */
@@ -39,6 +41,38 @@ class CollageSteps {
                 Robolectric.buildActivity(CollageCollEditCollageActivity.class, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** The effects screen as the editor's Save opens it, on cached images of the given colours. */
+    static CollageCollApplyEffectActivity launchEffects(int layoutId, int... colors) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (int i = 0; i < colors.length; i++) {
+            jpeg("cache/" + i + ".jpg", 120, 120, colors[i]);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollageCollApplyEffectActivity.class)
+                .putExtra("layout_id", layoutId).putExtra("total", colors.length)
+                .putExtra("cachePath", Environment.getExternalStorageDirectory() + "/cache/");
+        CollageCollApplyEffectActivity activity =
+                Robolectric.buildActivity(CollageCollApplyEffectActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Taps the gallery's item at position, as a finger on it does. */
+    static void pick(Activity activity, int galleryId, int position) {
+        Gallery gallery = (Gallery) activity.findViewById(galleryId);
+        gallery.performItemClick(gallery.getAdapter().getView(position, null, gallery), position, position);
+        idle();
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The pixel of the canvas as it is drawn now. */
+    static int canvasPixel(Activity activity, int x, int y) {
+        return ViewCapture.capture(activity.findViewById(R.id.myview)).getPixel(x, y);
     }
 
     /** A JPEG of the given size and colour on external storage. */
