@@ -34,10 +34,7 @@ public class CollageCollFrameView extends View {
         this.pickerX = template.margin;
     }
 
-    /**
-     * Takes the editor's cells, so that their current rectangles are drawn and only the ones with
-     * no bitmap get a hint.
-     */
+    /** Takes the editor's cells, so that only the ones with no bitmap get a hint. */
     public void setRect(List<CollageCollMyView> cellViews) {
         this.cellViews = cellViews;
         invalidate();
@@ -57,9 +54,8 @@ public class CollageCollFrameView extends View {
         canvas.translate(template.margin, template.margin);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(size / 24f);
-        int count = cellViews == null ? template.cells.size() : cellViews.size();
-        for (int i = 0; i < count; i++) {
-            RectF rect = cellViews == null ? template.cells.get(i).rect : cellViews.get(i).cellInfo.rect;
+        for (int i = 0; i < template.cells.size(); i++) {
+            RectF rect = template.cells.get(i).rect;
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(Color.LTGRAY);
             canvas.drawRect(rect, paint);

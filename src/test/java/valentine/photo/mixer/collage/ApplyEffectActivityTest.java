@@ -142,6 +142,7 @@ public class ApplyEffectActivityTest {
                 return activity.isFinishing();
             }
         });
+        assertFalse(activity.progressDialog.isShowing());
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(CollageCollageShareActivity.class.getName(), share.getComponent().getClassName());
         return new File(share.getStringExtra("imagePath"));

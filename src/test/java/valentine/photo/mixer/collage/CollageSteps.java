@@ -101,7 +101,11 @@ class CollageSteps {
         Intent pick = tapCellAndChooseGallery(activity, index);
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picked)));
-        final CollageCollMyView cell = activity.cellViews.get(index);
+        waitForBitmap(activity.cellViews.get(index));
+    }
+
+    /** Waits until the cell's image is decoded and installed. */
+    static void waitForBitmap(final CollageCollMyView cell) throws Exception {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -11,6 +11,7 @@ import static valentine.photo.mixer.collage.CollageSteps.idle;
 import static valentine.photo.mixer.collage.CollageSteps.jpeg;
 import static valentine.photo.mixer.collage.CollageSteps.launchEditor;
 import static valentine.photo.mixer.collage.CollageSteps.tapCellAndChooseGallery;
+import static valentine.photo.mixer.collage.CollageSteps.waitForBitmap;
 import static valentine.photo.mixer.collage.CollageSteps.waitUntil;
 
 import android.app.Activity;
@@ -133,13 +134,8 @@ public class EditCollageActivityTest {
         Intent pick = tapCellAndChooseGallery(activity, 1);
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        final CollageCollMyView cell = activity.cellViews.get(1);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return cell.bitmap != null;
-            }
-        });
+        CollageCollMyView cell = activity.cellViews.get(1);
+        waitForBitmap(cell);
         assertTrue(cell.bitmap.getWidth() > cell.bitmap.getHeight());
         assertTrue(CollageSteps.near(Color.GREEN, cell.renderBitmap().getPixel(10, 10)));
         assertEquals(Uri.parse("content://media/external/images/media/7"), cell.cellInfo.imageUri);
@@ -162,13 +158,8 @@ public class EditCollageActivityTest {
             photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
-        final CollageCollMyView cell = activity.cellViews.get(1);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return cell.bitmap != null;
-            }
-        });
+        CollageCollMyView cell = activity.cellViews.get(1);
+        waitForBitmap(cell);
         assertTrue(CollageSteps.near(Color.RED, cell.bitmap.getPixel(5, 5)));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Collage Creator New/collage_creator_new.png").getPath(),
                 cell.cellInfo.imageUri.getPath());
@@ -183,13 +174,8 @@ public class EditCollageActivityTest {
         CollageCollEditCollageActivity.pickingFromWeb = true;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra("bitmap", Uri.fromFile(photo).toString()));
-        final CollageCollMyView cell = activity.cellViews.get(0);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return cell.bitmap != null;
-            }
-        });
+        CollageCollMyView cell = activity.cellViews.get(0);
+        waitForBitmap(cell);
         assertFalse(CollageCollEditCollageActivity.pickingFromWeb);
         assertTrue(CollageSteps.near(Color.YELLOW, cell.bitmap.getPixel(40, 40)));
 
