@@ -12,6 +12,7 @@ import static valentine.photo.mixer.collage.CollageSteps.idle;
 import static valentine.photo.mixer.collage.CollageSteps.launchEffects;
 import static valentine.photo.mixer.collage.CollageSteps.near;
 import static valentine.photo.mixer.collage.CollageSteps.pick;
+import static valentine.photo.mixer.collage.CollageSteps.pickEffect;
 import static valentine.photo.mixer.collage.CollageSteps.touch;
 import static valentine.photo.mixer.collage.CollageSteps.waitUntil;
 
@@ -71,7 +72,7 @@ public class ApplyEffectActivityTest {
         int original0 = shown(activity, 0).getPixel(5, 5);
         int original1 = shown(activity, 1).getPixel(5, 5);
 
-        pick(activity, R.id.gallery, 7);
+        pickEffect(activity, 7);
         int old = shown(activity, 0).getPixel(5, 5);
         assertEquals(Color.red(old), Color.green(old), 40);
         assertFalse(near(original0, old));
@@ -80,12 +81,12 @@ public class ApplyEffectActivityTest {
         touch(activity.selectionView, template.margin + template.cells.get(1).bounds.centerX(),
                 template.margin + template.cells.get(1).bounds.centerY());
         assertEquals(1, activity.selectionView.selectedIndex);
-        pick(activity, R.id.gallery, 8);
+        pickEffect(activity, 8);
         int dusk = shown(activity, 1).getPixel(5, 5);
         assertFalse(near(original1, dusk));
         assertEquals(old, shown(activity, 0).getPixel(5, 5));
 
-        pick(activity, R.id.gallery, 0);
+        pickEffect(activity, 0);
         assertEquals(original1, shown(activity, 1).getPixel(5, 5));
     }
 

@@ -18,9 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashSet;
 import java.util.concurrent.Callable;
 
 import valentine.photo.mixer.collage.utils.ViewCapture;
@@ -63,6 +65,31 @@ class CollageSteps {
         Gallery gallery = (Gallery) activity.findViewById(galleryId);
         gallery.performItemClick(gallery.getAdapter().getView(position, null, gallery), position, position);
         idle();
+    }
+
+    /**
+     * Taps an entry of the effects gallery. Entries past 0 show their progress dialog from a thread
+     * of its own that loops for good; once that looper has started it is ended here, since
+     * Robolectric cannot draw a window on it.
+     */
+    static void pickEffect(Activity activity, int position) throws Exception {
+        final HashSet<Looper> before = new HashSet<>(ShadowLooper.getAllLoopers());
+        pick(activity, R.id.gallery, position);
+        if (position == 0) {
+            return;
+        }
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowLooper.getAllLoopers().size() > before.size();
+            }
+        });
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (!before.contains(looper) && looper != Looper.getMainLooper()) {
+                looper.quit();
+                looper.getThread().join(5000);
+            }
+        }
     }
 
     static void click(Activity activity, int id) {
