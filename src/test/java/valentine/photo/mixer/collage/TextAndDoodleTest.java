@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static valentine.photo.mixer.collage.ApplyEffectActivityTest.ROSE;
+import static valentine.photo.mixer.collage.ApplyEffectActivityTest.SEA;
 import static valentine.photo.mixer.collage.CollageSteps.canvasPixel;
 import static valentine.photo.mixer.collage.CollageSteps.click;
 import static valentine.photo.mixer.collage.CollageSteps.idle;
@@ -36,9 +38,6 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextAndDoodleTest {
-    static final int ROSE = Color.rgb(200, 90, 120);
-    static final int SEA = Color.rgb(60, 140, 170);
-
     /** Style, Text, then types the text and taps Done, as the first Text tap leads. */
     static TextView typeText(CollageCollApplyEffectActivity activity, String text) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
