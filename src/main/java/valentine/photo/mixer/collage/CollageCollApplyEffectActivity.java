@@ -1133,6 +1133,7 @@ public class CollageCollApplyEffectActivity extends c implements View.OnClickLis
 
     public void setupImageViews() {
         frameView.frameVisible = true;
+        frameView.showHints = false;
         frameView.invalidate();
 
         this.imageViews = new ArrayList<ImageCell>();

@@ -64,6 +64,7 @@ public class ApplyEffectActivityTest {
             assertTrue(near(colors[i], shown(activity, i).getPixel(5, 5)));
             assertEquals(activity.frameTemplate.cells.get(i).getWidth(), activity.imageViews.get(i).imageView.getLayoutParams().width);
         }
+        assertFalse(activity.frameView.showHints);
     }
 
     @Test
@@ -133,6 +134,39 @@ public class ApplyEffectActivityTest {
         click(activity, R.id.sticker);
         assertEquals(View.GONE, activity.findViewById(R.id.sticker_tutorial).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sticker_gallery).getVisibility());
+    }
+
+    /** Each view lies below the toolbar and inside the window. */
+    static void assertBelowTheToolbar(CollageCollApplyEffectActivity activity, int... ids) {
+        int[] at = new int[2];
+        View toolbar = activity.findViewById(R.id.toolbar);
+        toolbar.getLocationInWindow(at);
+        int top = at[1] + toolbar.getHeight();
+        int bottom = activity.getWindow().getDecorView().getHeight();
+        for (int id : ids) {
+            View view = activity.findViewById(id);
+            view.getLocationInWindow(at);
+            assertTrue(view.getResources().getResourceEntryName(id) + " at " + at[1],
+                    view.getHeight() > 0 && at[1] >= top && at[1] + view.getHeight() <= bottom);
+        }
+    }
+
+    @Test
+    public void barsStayAtTheBottomOnceTheStickerTutorialHidesTheBanner() throws Exception {
+        CollageCollApplyEffectActivity activity = launchEffects(0, ROSE, SEA);
+        click(activity, R.id.style);
+        click(activity, R.id.sticker);
+        click(activity, R.id.close_btn);
+        assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
+        assertBelowTheToolbar(activity, R.id.bottom_linear_back, R.id.sticker_gallery);
+
+        TextAndDoodleTest.typeText(activity, "Hi");
+        assertBelowTheToolbar(activity, R.id.textItem_linarView);
+
+        click(activity, R.id.back);
+        click(activity, R.id.paint);
+        assertBelowTheToolbar(activity, R.id.bottom_linear, R.id.colorpicker, R.id.doodleItems, R.id.undo);
+        save(activity);
     }
 
     static File save(final CollageCollApplyEffectActivity activity) throws Exception {
