@@ -20,8 +20,11 @@ public class ColorMath {
         return tint * channel / 255;
     }
 
-    /** Screen: the tone lightens the channel in proportion. */
+    /**
+     * Soft light of the tone over the channel: 0 and 255 stay, a tone above 128 lifts the
+     * mid-tones and one below 128 lowers them, so the channel's shading carries through.
+     */
     public static int toneBlend(int tone, int channel) {
-        return 255 - (255 - tone) * (255 - channel) / 255;
+        return ((255 - 2 * tone) * channel * channel / 255 + 2 * tone * channel) / 255;
     }
 }

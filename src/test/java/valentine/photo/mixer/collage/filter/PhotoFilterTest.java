@@ -162,6 +162,24 @@ public class PhotoFilterTest {
     }
 
     @Test
+    public void oldPhotoAndGoldenKeepTheGreysShading() {
+        PhotoFilter.NORMAL.init(context);
+        Bitmap ramp = Bitmap.createBitmap(new int[]{Color.rgb(40, 40, 40), Color.rgb(128, 128, 128),
+                Color.rgb(215, 215, 215)}, 3, 1, Bitmap.Config.ARGB_8888);
+        for (PhotoFilter filter : new PhotoFilter[]{PhotoFilter.OLDPHOTO, PhotoFilter.GOLDEN}) {
+            Bitmap out = filter.apply(ramp, false);
+            assertTrue(filter.name(), Color.red(out.getPixel(2, 0)) - Color.red(out.getPixel(0, 0)) > 100);
+        }
+        int mid = PhotoFilter.OLDPHOTO.apply(ramp, false).getPixel(1, 0);
+        assertTrue(Color.red(mid) > Color.blue(mid) && Color.green(mid) > Color.blue(mid));
+
+        Bitmap entry7 = new EffectProcessor(context).process(7, ramp.copy(Bitmap.Config.ARGB_8888, true));
+        int dark = entry7.getPixel(0, 0), light = entry7.getPixel(2, 0);
+        assertTrue(ColorMath.luminance(Color.red(light), Color.green(light), Color.blue(light))
+                - ColorMath.luminance(Color.red(dark), Color.green(dark), Color.blue(dark)) > 100);
+    }
+
+    @Test
     public void channelRulesKeepTheRangeAndTheAlpha() {
         assertEquals(Color.argb(77, 10, 20, 255), new ColorShift(0, 0, 0.5f).apply(0, 0, Color.argb(77, 10, 20, 250)));
         assertEquals(Color.argb(77, 0, 45, 50), new ColorShift(-0.1f, 0, 0).apply(0, 0, Color.argb(77, 20, 45, 50)));
