@@ -62,6 +62,7 @@ import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 
 import valentine.photo.mixer.collage.adapter.FontAdapter;
 import valentine.photo.mixer.collage.adapter.GalleryAdapter;
@@ -571,7 +572,7 @@ public class CollageCollApplyEffectActivity extends c implements View.OnClickLis
             Gallery sticker = (Gallery) findViewById(R.id.sticker_gallery);
             GalleryAdapter adapter = new GalleryAdapter(this, 1);
             sticker.setAdapter(adapter);
-            ((ViewGroup.MarginLayoutParams) leftGallery.getLayoutParams()).setMargins(-(width / 2 + screenWidth / 6), mlp.topMargin,
+            ((ViewGroup.MarginLayoutParams) sticker.getLayoutParams()).setMargins(-(width / 2 + screenWidth / 6), mlp.topMargin,
                     mlp.rightMargin, mlp.bottomMargin);
 
             sticker.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -653,16 +654,25 @@ public class CollageCollApplyEffectActivity extends c implements View.OnClickLis
         lastEffectView = arg1;
         lastEffectIndex = effectId;
 
+        final CountDownLatch dialogShown = new CountDownLatch(effectId != 0 ? 1 : 0);
         // If it's not the original image (without any effect)
         // need to show the progress dialog
         if (effectId != 0) {
             // Index 0 is the original image and gets no dialog. The effect work below runs on the
             // calling UI thread, so the dialog is created on its own looper thread where it can
-            // still be drawn. Looper.loop keeps that thread alive to serve the dialog.
+            // still be drawn. Looper.loop serves the dialog until it is dismissed, and then the
+            // thread ends.
             new Thread() {
                 public void run() {
                     Looper.prepare();
                     progressDialog = ProgressDialog.show(CollageCollApplyEffectActivity.this, "", "applying effect..", true, true);
+                    progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            Looper.myLooper().quit();
+                        }
+                    });
+                    dialogShown.countDown();
                     Looper.loop();
                 }
             }.start();
@@ -682,8 +692,10 @@ public class CollageCollApplyEffectActivity extends c implements View.OnClickLis
                         effectId, bmpcopy));
         imageViews.get(selectionView.selectedIndex).setBitmap(bitmaps.get(selectionView.selectedIndex));
         try {
-            // This dismisses whichever dialog progressDialog refers to last. Failures are ignored
-            // so that an effect already applied is not lost.
+            // Waits until this effect's dialog is shown, then dismisses it; the dismiss runs on the
+            // dialog's own thread. Failures are ignored so that an effect already applied is not
+            // lost.
+            dialogShown.await();
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -996,10 +1008,10 @@ public class CollageCollApplyEffectActivity extends c implements View.OnClickLis
 
                 savedFilePath = file.getAbsolutePath();
 
-                FileOutputStream fo = new FileOutputStream(file);
-                fo.write(bytes.toByteArray());
-                fo.flush();
-                fo.close();
+                try (FileOutputStream fo = new FileOutputStream(file)) {
+                    fo.write(bytes.toByteArray());
+                    fo.flush();
+                }
                 if (file.exists())
                     isSaved = true;
                 else
@@ -1008,7 +1020,14 @@ public class CollageCollApplyEffectActivity extends c implements View.OnClickLis
                 // Broadcasts a media scan so gallery apps list the new file.
                 scanMediaFile(savedFilePath);
             } else {
-                Toast.makeText(this, "You Dont have SD card!!", Toast.LENGTH_SHORT).show();
+                // This runs on the save task's background thread, so the toast is shown on the UI
+                // thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(CollageCollApplyEffectActivity.this, "You Dont have SD card!!", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1574,6 +1593,14 @@ public class CollageCollApplyEffectActivity extends c implements View.OnClickLis
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Closing the file also closes its channel, on the error path too.
+            try {
+                if (rAf != null)
+                    rAf.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return bmDest;

@@ -47,6 +47,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -619,10 +620,13 @@ public class CollageCollEditCollageActivity extends android.support.v7.app.c imp
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK. On cancel or failure, the cell chosen for the request is only
+        // -1 is RESULT_OK. On cancel or failure, the camera and web flags are cleared, so they
+        // do not decide how the next result is read, and the cell chosen for the request is
         // deselected.
         if (resultCode != -1) {
             Log.i("check", "inside on activity for result gallary");
+            this.awaitingCameraResult = false;
+            pickingFromWeb = false;
             if (requestCode < cellCount) {
                 this.cellViews.get(requestCode).selected = false;
                 return;
@@ -757,8 +761,12 @@ public class CollageCollEditCollageActivity extends android.support.v7.app.c imp
         Cursor c;
         if (path.getScheme().equals("content")) {
             c = context.getContentResolver().query(path, new String[]{"orientation"}, null, null, null);
-            if (c.moveToFirst()) {
-                return (float) c.getInt(0);
+            try {
+                if (c.moveToFirst()) {
+                    return (float) c.getInt(0);
+                }
+            } finally {
+                c.close();
             }
         } else if (path.getScheme().equals("file")) {
             try {
@@ -797,11 +805,16 @@ public class CollageCollEditCollageActivity extends android.support.v7.app.c imp
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             options.inPurgeable = true;
-            BitmapFactory.decodeStream(getContentResolver().openInputStream(path), null, options);
+            try (InputStream in = getContentResolver().openInputStream(path)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
             options.inJustDecodeBounds = false;
             options.inPurgeable = true;
-            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(path), null, options);
+            Bitmap bitmap;
+            try (InputStream in = getContentResolver().openInputStream(path)) {
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+            }
             // On 320 dpi screens a downsampled image is rescaled to cover the requested box with
             // its aspect ratio kept. For example, 800x400 into 400x300 has ratio 2.0, above 1.33,
             // so it becomes 600x300.
@@ -1116,22 +1129,24 @@ public class CollageCollEditCollageActivity extends android.support.v7.app.c imp
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPurgeable = true;
-                mIcon1 = BitmapFactory.decodeStream(this.imageUrl.openConnection().getInputStream(), null, options);
+                try (InputStream in = this.imageUrl.openConnection().getInputStream()) {
+                    mIcon1 = BitmapFactory.decodeStream(in, null, options);
+                }
             } catch (Exception e) {
             }
             return mIcon1;
         }
 
         protected void onUrlBitmapLoaded(Bitmap result) {
+            if (this.progressDialog != null && this.progressDialog.isShowing()) {
+                this.progressDialog.dismiss();
+            }
             if (result != null) {
                 try {
                     this.cell.bitmap = result;
                     this.cell.setImageBitmap();
                 } catch (Throwable th) {
                     Log.e("AsyncTask", "onPostExecute: finalizing: error: " + th.toString());
-                }
-                if (this.progressDialog != null && this.progressDialog.isShowing()) {
-                    this.progressDialog.dismiss();
                 }
                 CollageCollEditCollageActivity.this.createImageViews();
                 CollageCollEditCollageActivity.this.frameView.setRect(CollageCollEditCollageActivity.this.cellViews);

@@ -1,5 +1,6 @@
 package valentine.photo.mixer.collage;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,27 +70,21 @@ class CollageSteps {
 
     /**
      * Taps an entry of the effects gallery. Entries past 0 show their progress dialog from a thread
-     * of its own that loops for good; once that looper has started it is ended here, since
-     * Robolectric cannot draw a window on it.
+     * of its own; once the effect is applied that dialog is closed and its thread has ended.
      */
-    static void pickEffect(Activity activity, int position) throws Exception {
+    static void pickEffect(CollageCollApplyEffectActivity activity, int position) throws Exception {
         final HashSet<Looper> before = new HashSet<>(ShadowLooper.getAllLoopers());
         pick(activity, R.id.gallery, position);
         if (position == 0) {
             return;
         }
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowLooper.getAllLoopers().size() > before.size();
-            }
-        });
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (!before.contains(looper) && looper != Looper.getMainLooper()) {
-                looper.quit();
                 looper.getThread().join(5000);
+                assertFalse("the effect's dialog thread still loops", looper.getThread().isAlive());
             }
         }
+        assertFalse(activity.progressDialog.isShowing());
     }
 
     static void click(Activity activity, int id) {

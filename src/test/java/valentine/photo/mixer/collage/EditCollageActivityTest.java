@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -144,6 +145,15 @@ public class EditCollageActivityTest {
     @Test
     public void cameraWritesThroughTheProviderAndTheCellReadsTheOutputFile() throws Exception {
         CollageCollEditCollageActivity activity = launchEditor(null);
+        activity.cellViews.get(0).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.from_camera).performClick();
+        Intent cancelled = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(cancelled, Activity.RESULT_CANCELED, null);
+        File picked = jpeg("DCIM/after.jpg", 60, 60, Color.BLUE);
+        fillCell(activity, 0, picked);
+        assertEquals(Uri.fromFile(picked), activity.cellViews.get(0).cellInfo.imageUri);
+
         activity.cellViews.get(1).performClick();
         idle();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.from_camera).performClick();
@@ -190,6 +200,7 @@ public class EditCollageActivityTest {
             }
         });
         assertNull(activity.cellViews.get(1).bitmap);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -1285,7 +1285,10 @@ public enum PhotoFilter {
 		// The decoder may return a size other than the requested one, so the result is rescaled to
 		// exactly width by height. Filtering is off, so source pixels are picked rather than
 		// interpolated.
-		texture = Bitmap.createScaledBitmap(texture, width, height, false);
+		Bitmap scaled = Bitmap.createScaledBitmap(texture, width, height, false);
+		if (scaled != texture)
+			texture.recycle();
+		texture = scaled;
 
 		// Guards the shared-coordinate rule: a texture smaller than the bitmap would make getPixel
 		// throw during the pixel pass.
