@@ -1,5 +1,5 @@
 /*
- * Stand-in for the support library's FileProvider, under the name the app calls. a() turns a file
+ * Stand-in for the support library's FileProvider, under the name the app calls. getUriForFile() turns a file
  * into a content URI of the given authority, whose path is the file's absolute path; the provider,
  * registered in the manifest under that authority, serves the file's name, size and bytes.
  */
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 public class FileProvider extends ContentProvider {
 
-    public static Uri a(Context context, String authority, File file) {
+    public static Uri getUriForFile(Context context, String authority, File file) {
         return new Uri.Builder().scheme("content").authority(authority).path(file.getAbsolutePath()).build();
     }
 

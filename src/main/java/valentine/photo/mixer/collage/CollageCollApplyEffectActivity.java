@@ -1,8 +1,11 @@
 package valentine.photo.mixer.collage;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.app.TaskStackBuilder;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,12 +23,10 @@ import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ao;
-import android.support.v7.app.c;
-import android.support.v7.app.l;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.ActionMode;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -81,7 +82,7 @@ import valentine.photo.mixer.collage.views.ImageCell;
  * template, and lets the user apply effects, frames, stickers, text and doodles. It then saves the
  * canvas as a PNG and opens the share screen.
  */
-public class CollageCollApplyEffectActivity extends c implements View.OnClickListener {
+public class CollageCollApplyEffectActivity extends Activity implements View.OnClickListener {
 
     public static EditMode editMode;
     public static int selectedColor;
@@ -389,8 +390,8 @@ public class CollageCollApplyEffectActivity extends c implements View.OnClickLis
     }
 
     private void setupCustomActionBar() {
-        LayoutInflater li = (LayoutInflater) f()
-                .b().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater li = (LayoutInflater) getActionBar()
+                .getThemedContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View customerView = li
                 .inflate(R.layout.nine_my_actionbar_editi,
                         null);
@@ -399,21 +400,22 @@ public class CollageCollApplyEffectActivity extends c implements View.OnClickLis
         customerView.findViewById(R.id.action_ok).setOnClickListener(this);
         customerView.findViewById(R.id.image).setOnClickListener(this);
 
-        final android.support.v7.app.a collectionsActionBar = f();
-        collectionsActionBar.a(16, 26);
-        collectionsActionBar.a(
+        final ActionBar collectionsActionBar = getActionBar();
+        collectionsActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM,
+                ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
+        collectionsActionBar.setCustomView(
                 customerView,
-                new android.support.v7.app.a.a_2(-1, -1));
+                new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 
     }
 
     private void setupToolbar() {
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(this.toolbar);
+        setActionBar(this.toolbar);
 
-        f().a(true);
-        f().b(true);
-        f().d(true);
+        getActionBar().setDisplayHomeAsUpEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(true);
+        getActionBar().setHomeButtonEnabled(true);
     }
 
     @Override
@@ -728,8 +730,8 @@ public class CollageCollApplyEffectActivity extends c implements View.OnClickLis
     }
 
     @Override
-    public Intent a() {
-        return super.a();
+    public Intent getParentActivityIntent() {
+        return super.getParentActivityIntent();
     }
 
     @Override
@@ -738,8 +740,8 @@ public class CollageCollApplyEffectActivity extends c implements View.OnClickLis
     }
 
     @Override
-    public void a(ao taskStackBuilder) {
-        super.a(taskStackBuilder);
+    public void onCreateNavigateUpTaskStack(TaskStackBuilder taskStackBuilder) {
+        super.onCreateNavigateUpTaskStack(taskStackBuilder);
     }
 
 
@@ -1044,8 +1046,8 @@ public class CollageCollApplyEffectActivity extends c implements View.OnClickLis
     }
 
     @Override
-    public android.support.v7.app.a f() {
-        return super.f();
+    public ActionBar getActionBar() {
+        return super.getActionBar();
     }
 
     @Override
@@ -1054,28 +1056,28 @@ public class CollageCollApplyEffectActivity extends c implements View.OnClickLis
     }
 
     @Override
-    public void b(android.support.v7.view.b mode) {
-        super.b(mode);
+    public void onActionModeFinished(ActionMode mode) {
+        super.onActionModeFinished(mode);
     }
 
     @Override
-    public void a(android.support.v7.view.b mode) {
-        super.a(mode);
+    public void onActionModeStarted(ActionMode mode) {
+        super.onActionModeStarted(mode);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void invalidateOptionsMenu() {
+        super.invalidateOptionsMenu();
     }
 
     @Override
-    public void b(Intent shareIntent) {
-        super.b(shareIntent);
+    public boolean navigateUpTo(Intent upIntent) {
+        return super.navigateUpTo(upIntent);
     }
 
     @Override
-    public boolean a(Intent compareIntent) {
-        return super.a(compareIntent);
+    public boolean shouldUpRecreateTask(Intent upIntent) {
+        return super.shouldUpRecreateTask(upIntent);
     }
 
     private ArrayList<Bitmap> bitmaps;
@@ -1235,7 +1237,7 @@ public class CollageCollApplyEffectActivity extends c implements View.OnClickLis
 
     private void showColorDialog() {
 
-        final l dialog = new l(this, R.style.AppCompatAlertDialogStyle);
+        final Dialog dialog = new Dialog(this, R.style.AppCompatAlertDialogStyle);
         dialog.setContentView(R.layout.choose_color_dialog);
         dialog.setTitle("Choose Color");
 
@@ -1379,8 +1381,8 @@ public class CollageCollApplyEffectActivity extends c implements View.OnClickLis
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void closeOptionsMenu() {
+        super.closeOptionsMenu();
     }
 
     // 0 = zoom, 1 = angle, 2 = stroke size

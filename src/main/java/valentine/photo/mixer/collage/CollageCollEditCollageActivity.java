@@ -1,7 +1,10 @@
 package valentine.photo.mixer.collage;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.app.TaskStackBuilder;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,7 +24,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.support.v4.app.ao;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
@@ -61,7 +63,7 @@ import valentine.photo.mixer.collage.views.ImageCell;
  * the gallery, the camera or a URL. On save it writes each filled cell to cachePath and hands over
  * to CollageCollApplyEffectActivity.
  */
-public class CollageCollEditCollageActivity extends android.support.v7.app.c implements View.OnClickListener {
+public class CollageCollEditCollageActivity extends Activity implements View.OnClickListener {
     public static boolean pickingFromWeb = false;
     public static int scaleMode = 0;
     static EditMode editMode;
@@ -202,25 +204,26 @@ public class CollageCollEditCollageActivity extends android.support.v7.app.c imp
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void invalidateOptionsMenu() {
+        super.invalidateOptionsMenu();
     }
 
     @Override
-    public boolean a(Intent upIntent) {
-        return super.a(upIntent);
+    public boolean shouldUpRecreateTask(Intent upIntent) {
+        return super.shouldUpRecreateTask(upIntent);
     }
 
     private void setupCustomActionBar() {
-        View customNav = ((LayoutInflater) f().b().getSystemService("layout_inflater"))
+        View customNav = ((LayoutInflater) getActionBar().getThemedContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.nine_custom_actionbar, null);
         customNav.findViewById(R.id.title);
         customNav.findViewById(R.id.tweetter).setOnClickListener(this);
         customNav.findViewById(R.id.cancel).setOnClickListener(this);
         customNav.findViewById(R.id.image).setOnClickListener(this);
-        android.support.v7.app.a actionBar = f();
-        actionBar.a(16, 26);
-        actionBar.a(customNav, new android.support.v7.app.a.a_2(-1, -1));
+        ActionBar actionBar = getActionBar();
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM,
+                ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
+        actionBar.setCustomView(customNav, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
     }
 
     @Override
@@ -324,10 +327,10 @@ public class CollageCollEditCollageActivity extends android.support.v7.app.c imp
 
     private void setupToolbar() {
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(this.toolbar);
-        f().a(true);
-        f().b(true);
-        f().d(true);
+        setActionBar(this.toolbar);
+        getActionBar().setDisplayHomeAsUpEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(true);
+        getActionBar().setHomeButtonEnabled(true);
     }
 
     private void initViews() {
@@ -534,8 +537,8 @@ public class CollageCollEditCollageActivity extends android.support.v7.app.c imp
     }
 
     @Override
-    public Intent a() {
-        return super.a();
+    public Intent getParentActivityIntent() {
+        return super.getParentActivityIntent();
     }
 
     @Override
@@ -698,7 +701,7 @@ public class CollageCollEditCollageActivity extends android.support.v7.app.c imp
         Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
         try {
             File file = new File(this.outputPath);
-            Uri fileUri = FileProvider.a(this, this.getApplicationContext().getPackageName() + ".provider", new File(file.getPath()));
+            Uri fileUri = FileProvider.getUriForFile(this, this.getApplicationContext().getPackageName() + ".provider", new File(file.getPath()));
             // "output" is the MediaStore extra that tells the camera app where to write the
             // full-size picture.
             cameraIntent.putExtra("output", fileUri);
@@ -949,8 +952,8 @@ public class CollageCollEditCollageActivity extends android.support.v7.app.c imp
     }
 
     @Override
-    public void b(ao builder) {
-        super.b(builder);
+    public void onPrepareNavigateUpTaskStack(TaskStackBuilder builder) {
+        super.onPrepareNavigateUpTaskStack(builder);
     }
 
     @Override

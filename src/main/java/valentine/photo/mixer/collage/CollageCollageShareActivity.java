@@ -38,7 +38,7 @@ public class CollageCollageShareActivity extends Activity implements View.OnClic
     public void onClick(View v) {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("image/png");
-        send.putExtra(Intent.EXTRA_STREAM, FileProvider.a(this, getPackageName() + ".provider", new File(imagePath)));
+        send.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(imagePath)));
         send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(send, "Share Collage"));
     }
