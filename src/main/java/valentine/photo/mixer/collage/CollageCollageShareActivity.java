@@ -26,7 +26,7 @@ public class CollageCollageShareActivity extends Activity implements View.OnClic
         root.setOrientation(LinearLayout.VERTICAL);
         ImageView imageView = new ImageView(this);
         imageView.setImageBitmap(BitmapFactory.decodeFile(imagePath));
-        root.addView(imageView, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         Button share = new Button(this);
         share.setText("Share");
         share.setOnClickListener(this);
