@@ -556,9 +556,9 @@ public enum PhotoFilter {
 
 		private ColorShift lut;
 
-		private int texRed;
-		private int texGreen;
-		private int texBlue;
+		private int shiftedRed;
+		private int shiftedGreen;
+		private int shiftedBlue;
 
 		@Override
 		protected int prepare(Bitmap cr_bitmap) {
@@ -574,12 +574,12 @@ public enum PhotoFilter {
 			// blend's first argument. This is the reverse of the texture filters, which pass the
 			// source channel first.
 			pixel = lut.apply(px, py, pixel);
-			texRed = Color.red(pixel);
-			texGreen = Color.green(pixel);
-			texBlue = Color.blue(pixel);
+			shiftedRed = Color.red(pixel);
+			shiftedGreen = Color.green(pixel);
+			shiftedBlue = Color.blue(pixel);
 
-			pixel = Color.argb(a, ColorMath.blend(texRed, r),
-					ColorMath.blend(texGreen, g), ColorMath.blend(texBlue, b));
+			pixel = Color.argb(a, ColorMath.blend(shiftedRed, r),
+					ColorMath.blend(shiftedGreen, g), ColorMath.blend(shiftedBlue, b));
 
 			return pixel;
 		}
