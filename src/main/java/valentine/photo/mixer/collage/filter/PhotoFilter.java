@@ -10,7 +10,7 @@ import valentine.photo.mixer.collage.color.ColorShift;
 import valentine.photo.mixer.collage.color.ColorTint;
 
 /**
- * Each constant is a single shared instance, so per-filter fields such as texture, lut and the tex
+ * Each constant is a single shared instance, so per-filter fields such as texture, shift and the tex
  * channels are shared by all callers. Two concurrent apply calls on the same filter would
  * overwrite each other's state. Constants built with true send the whole bitmap to LookEngine; the
  * rest work pixel by pixel.
@@ -263,7 +263,7 @@ public enum PhotoFilter {
 		private int texGreen;
 		private int texBlue;
 
-		private ColorShift lut;
+		private ColorShift shift;
 
 		@Override
 		protected int prepare(Bitmap cr_bitmap) {
@@ -272,7 +272,7 @@ public enum PhotoFilter {
 			if (this.texture == null) {
 				return -1;
 			}
-			lut = new ColorShift(0.1f, 0.0f,
+			shift = new ColorShift(0.1f, 0.0f,
 					-0.1f);
 			return 0;
 		}
@@ -293,7 +293,7 @@ public enum PhotoFilter {
 					texGreen), ColorMath.blend(b,
 					texBlue));
 
-			return lut.apply(px, py, pixel);
+			return shift.apply(px, py, pixel);
 		}
 
 		@Override
@@ -359,7 +359,7 @@ public enum PhotoFilter {
 		private int texGreen;
 		private int texBlue;
 
-		private ColorShift lut;
+		private ColorShift shift;
 
 		@Override
 		protected int prepare(Bitmap cr_bitmap) {
@@ -368,7 +368,7 @@ public enum PhotoFilter {
 			if (this.texture == null) {
 				return -1;
 			}
-			lut = new ColorShift(0.0f, -0.1f,
+			shift = new ColorShift(0.0f, -0.1f,
 					0.1f);
 			return 0;
 		}
@@ -396,7 +396,7 @@ public enum PhotoFilter {
 					texGreen), ColorMath.blend(b,
 					texBlue));
 
-			return lut.apply(px, py, pixel);
+			return shift.apply(px, py, pixel);
 		}
 
 		@Override
@@ -460,7 +460,7 @@ public enum PhotoFilter {
 		private int texGreen;
 		private int texBlue;
 
-		private ColorShift lut;
+		private ColorShift shift;
 
 		@Override
 		protected int prepare(Bitmap cr_bitmap) {
@@ -468,7 +468,7 @@ public enum PhotoFilter {
 					R.drawable.appd_texture_19);
 			if (this.texture == null)
 				return -1;
-			lut = new ColorShift(0.1f,
+			shift = new ColorShift(0.1f,
 					0.0f, 0.1f);
 			return 0;
 		}
@@ -486,7 +486,7 @@ public enum PhotoFilter {
 					texGreen), ColorMath.blend(b,
 					texBlue));
 
-			return lut.apply(0, 0, pixel);
+			return shift.apply(0, 0, pixel);
 		}
 
 		@Override
@@ -509,7 +509,7 @@ public enum PhotoFilter {
 		private int texGreen;
 		private int texBlue;
 
-		private ColorShift lut;
+		private ColorShift shift;
 
 		@Override
 		protected int prepare(Bitmap cr_bitmap) {
@@ -518,7 +518,7 @@ public enum PhotoFilter {
 			if (this.texture == null) {
 				return -1;
 			}
-			lut = new ColorShift(0.0f, 0.0f,
+			shift = new ColorShift(0.0f, 0.0f,
 					0.5f);
 			return 0;
 		}
@@ -536,7 +536,7 @@ public enum PhotoFilter {
 					texGreen), ColorMath.blend(b,
 					texBlue));
 
-			return lut.apply(0, 0, pixel);
+			return shift.apply(0, 0, pixel);
 		}
 
 		@Override
@@ -554,7 +554,7 @@ public enum PhotoFilter {
 	},
 	SUNSHINE(false) {
 
-		private ColorShift lut;
+		private ColorShift shift;
 
 		private int shiftedRed;
 		private int shiftedGreen;
@@ -562,7 +562,7 @@ public enum PhotoFilter {
 
 		@Override
 		protected int prepare(Bitmap cr_bitmap) {
-			lut = new ColorShift(0.0f, 0.0f,
+			shift = new ColorShift(0.0f, 0.0f,
 					-0.5f);
 			return 0;
 		}
@@ -573,7 +573,7 @@ public enum PhotoFilter {
 			// The shift is applied before the blend, and the shifted channels are passed as
 			// blend's first argument. This is the reverse of the texture filters, which pass the
 			// source channel first.
-			pixel = lut.apply(px, py, pixel);
+			pixel = shift.apply(px, py, pixel);
 			shiftedRed = Color.red(pixel);
 			shiftedGreen = Color.green(pixel);
 			shiftedBlue = Color.blue(pixel);
