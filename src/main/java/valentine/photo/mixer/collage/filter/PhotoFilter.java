@@ -578,10 +578,8 @@ public enum PhotoFilter {
 			shiftedGreen = Color.green(pixel);
 			shiftedBlue = Color.blue(pixel);
 
-			pixel = Color.argb(a, ColorMath.blend(shiftedRed, r),
+			return Color.argb(a, ColorMath.blend(shiftedRed, r),
 					ColorMath.blend(shiftedGreen, g), ColorMath.blend(shiftedBlue, b));
-
-			return pixel;
 		}
 
 		@Override
@@ -606,11 +604,9 @@ public enum PhotoFilter {
 				int g, int b) {
 			// Uses no texture or stored state; each channel is combined with a fixed constant, so
 			// prepare and release have nothing to do.
-			pixel = Color.argb(a, ColorMath.tintBlend(247,
+			return Color.argb(a, ColorMath.tintBlend(247,
 					r), ColorMath.tintBlend(247, g),
 					ColorMath.tintBlend(136, b));
-
-			return pixel;
 		}
 
 		@Override
@@ -726,8 +722,7 @@ public enum PhotoFilter {
 
 			pixel = Color.argb(a, ColorMath.toneBlend(249, gray),
 					ColorMath.toneBlend(249, gray), ColorMath.toneBlend(130, gray));
-			pixel = tint.apply(px, py, pixel);
-			return pixel;
+			return tint.apply(px, py, pixel);
 		}
 
 		@Override
@@ -755,10 +750,8 @@ public enum PhotoFilter {
 			gray = ColorMath.luminance(r, g, b);
 			gray = ColorMath.blend(gray, gray);
 
-			pixel = Color.argb(a, ColorMath.toneBlend(249, gray),
+			return Color.argb(a, ColorMath.toneBlend(249, gray),
 					ColorMath.toneBlend(249, gray), ColorMath.toneBlend(130, gray));
-
-			return pixel;
 		}
 
 		@Override
