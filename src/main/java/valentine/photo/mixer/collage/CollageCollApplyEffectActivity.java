@@ -92,7 +92,7 @@ public class CollageCollApplyEffectActivity extends Activity implements View.OnC
     static int frameIndex;
     public static int canvasSize;
     public static int screenHeight;
-    static int pageCount;
+    static int cellCount;
     public static int padding;
     /**
      * zoomScale and rotationAngle are static, so they are reset in onCreate and in setFrame for
@@ -870,11 +870,11 @@ public class CollageCollApplyEffectActivity extends Activity implements View.OnC
                 this.effectsEnabled = false;
                 selectionView.setVisibility(View.GONE);
                 selectionView.active = false;
-                // paintInitialized is true until the first paint tap, so startPainting runs only
+                // firstPaint is true until the first paint tap, so startPainting runs only
                 // once. Later taps just show the doodle controls again.
-                if (this.paintInitialized == true) {
+                if (this.firstPaint == true) {
                     this.startPainting();
-                    this.paintInitialized = false;
+                    this.firstPaint = false;
                 }
                 findViewById(R.id.colorpicker).setVisibility(View.VISIBLE);
                 findViewById(R.id.doodleItems).setVisibility(View.VISIBLE);
@@ -1093,7 +1093,7 @@ public class CollageCollApplyEffectActivity extends Activity implements View.OnC
     private ProgressDialog saveProgressDialog;
     private int defaultTextSize = 30;
     private int sampleSize = 1;
-    private boolean paintInitialized = true;
+    private boolean firstPaint = true;
 
     private boolean selectionNotAdded = true;
 
@@ -1159,17 +1159,17 @@ public class CollageCollApplyEffectActivity extends Activity implements View.OnC
 
         this.imageViews = new ArrayList<ImageCell>();
 
-        // pageCount is static and holds the cell count of the current template. Cells are created
+        // cellCount is static and holds the cell count of the current template. Cells are created
         // in template order, so cell i shows bitmaps.get(i).
-        pageCount = this.frameTemplate.cells.size();
-        for (int i = 0; i < pageCount; i++) {
+        cellCount = this.frameTemplate.cells.size();
+        for (int i = 0; i < cellCount; i++) {
             CellInfo lp = this.frameTemplate.cells.get(i);
             ImageView imgView = new ImageView(this);
             this.imageViews.add(new ImageCell(imgView, lp, i));
         }
         // Cells are placed in the container before any bitmap is set.
         layoutImageViews(this.imageViews, this.frameTemplate);
-        for (int i = 0; i < pageCount; i++) {
+        for (int i = 0; i < cellCount; i++) {
             this.imageViews.get(i).setBitmap(bitmaps.get(i));
         }
     }
@@ -1179,7 +1179,7 @@ public class CollageCollApplyEffectActivity extends Activity implements View.OnC
         this.layoutPaintView(null);
     }
 
-    public void layoutPaintView(ArrayList<CollageCollPaintingView> frameImageViews) {
+    public void layoutPaintView(ArrayList<CollageCollPaintingView> paintingViews) {
         RelativeLayout paintView = (RelativeLayout) findViewById(R.id.paintview);
         paintView.removeAllViews();
         int w = canvasSize - padding * 2;
