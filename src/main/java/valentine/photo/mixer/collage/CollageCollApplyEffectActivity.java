@@ -278,7 +278,7 @@ public class CollageCollApplyEffectActivity extends Activity implements View.OnC
             1000) {
 
         @Override
-        public void onTick(long arg0) {
+        public void onTick(long millisUntilFinished) {
         }
 
         @Override
@@ -533,9 +533,9 @@ public class CollageCollApplyEffectActivity extends Activity implements View.OnC
 
         leftGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1,
-                                    int position, long arg3) {
-                applyEffect(position, arg1);
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                applyEffect(position, view);
             }
         });
 
@@ -564,8 +564,8 @@ public class CollageCollApplyEffectActivity extends Activity implements View.OnC
 
             frame.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View arg1,
-                                        int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view,
+                                        int position, long id) {
                     selectFrame(position);
                 }
             });
@@ -579,8 +579,8 @@ public class CollageCollApplyEffectActivity extends Activity implements View.OnC
 
             sticker.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View arg1,
-                                        int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view,
+                                        int position, long id) {
                     // The gallery position indexes stickerResIds directly, which has 25 entries.
                     applySticker(stickerResIds[position]);
                 }
@@ -628,7 +628,7 @@ public class CollageCollApplyEffectActivity extends Activity implements View.OnC
     int lastEffectIndex = 0;
     View lastEffectView = null;
 
-    void applyEffect(final int effectId, final View arg1) {
+    void applyEffect(final int effectId, final View effectView) {
         // The selection overlay is added to the canvas lazily on the first effect pick, and only
         // once. A second addView of a view that already has a parent would throw.
         if (this.selectionNotAdded) {
@@ -651,9 +651,9 @@ public class CollageCollApplyEffectActivity extends Activity implements View.OnC
         }
 
         // Set hover effect
-        ((ImageView) arg1).setImageResource(effectHoverResIds[effectId]);
-        arg1.invalidate();
-        lastEffectView = arg1;
+        ((ImageView) effectView).setImageResource(effectHoverResIds[effectId]);
+        effectView.invalidate();
+        lastEffectView = effectView;
         lastEffectIndex = effectId;
 
         final CountDownLatch dialogShown = new CountDownLatch(effectId != 0 ? 1 : 0);
@@ -1357,7 +1357,7 @@ public class CollageCollApplyEffectActivity extends Activity implements View.OnC
 
         builder.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
             }
         });
@@ -1524,15 +1524,15 @@ public class CollageCollApplyEffectActivity extends Activity implements View.OnC
         }
 
         @Override
-        protected void onPostExecute(Boolean bool) {
-            super.onPostExecute(bool);
+        protected void onPostExecute(Boolean saved) {
+            super.onPostExecute(saved);
             try {
                 if (CollageCollApplyEffectActivity.this.progressDialog != null && CollageCollApplyEffectActivity.this.progressDialog.isShowing()) {
                     CollageCollApplyEffectActivity.this.progressDialog.dismiss();
                 }
                 // The share screen opens only on success, and this activity then finishes. On
                 // failure the user stays on the editor.
-                if (bool) {
+                if (saved) {
                     Intent intent = new Intent(CollageCollApplyEffectActivity.this, CollageCollageShareActivity.class);
                     intent.putExtra("imagePath",savedFilePath);
                     startActivity(intent);
