@@ -390,21 +390,21 @@ public class CollageCollApplyEffectActivity extends Activity implements View.OnC
     }
 
     private void setupCustomActionBar() {
-        LayoutInflater li = (LayoutInflater) getActionBar()
+        LayoutInflater inflater = (LayoutInflater) getActionBar()
                 .getThemedContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View customerView = li
+        View customView = inflater
                 .inflate(R.layout.nine_my_actionbar_editi,
                         null);
-        customerView.findViewById(R.id.title);
+        customView.findViewById(R.id.title);
 
-        customerView.findViewById(R.id.action_ok).setOnClickListener(this);
-        customerView.findViewById(R.id.image).setOnClickListener(this);
+        customView.findViewById(R.id.action_ok).setOnClickListener(this);
+        customView.findViewById(R.id.image).setOnClickListener(this);
 
-        final ActionBar collectionsActionBar = getActionBar();
-        collectionsActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM,
+        final ActionBar actionBar = getActionBar();
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM,
                 ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
-        collectionsActionBar.setCustomView(
-                customerView,
+        actionBar.setCustomView(
+                customView,
                 new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 
     }
@@ -518,8 +518,8 @@ public class CollageCollApplyEffectActivity extends Activity implements View.OnC
         // setup left scroll menu
         CollageCollMyGallery leftGallery = (CollageCollMyGallery) findViewById(R.id.gallery);
 
-        GalleryAdapter iva = new GalleryAdapter(this, 2);
-        leftGallery.setAdapter(iva);
+        GalleryAdapter effectAdapter = new GalleryAdapter(this, 2);
+        leftGallery.setAdapter(effectAdapter);
 
         DisplayMetrics metric = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metric);
@@ -556,8 +556,8 @@ public class CollageCollApplyEffectActivity extends Activity implements View.OnC
 
             // setup frame galery
             Gallery frame = (Gallery) findViewById(R.id.frame_gallery);
-            GalleryAdapter aFrames = new GalleryAdapter(this, 0);
-            frame.setAdapter(aFrames);
+            GalleryAdapter frameAdapter = new GalleryAdapter(this, 0);
+            frame.setAdapter(frameAdapter);
             // set frame margin
             ((ViewGroup.MarginLayoutParams) frame.getLayoutParams()).setMargins(-(width / 2 + screenWidth / 6), mlp.topMargin,
                     mlp.rightMargin, mlp.bottomMargin);
@@ -998,7 +998,7 @@ public class CollageCollApplyEffectActivity extends Activity implements View.OnC
 
                 // Files are numbered from the persisted counter, for example PhotoCollage0.png and
                 // then PhotoCollage1.png.
-                String fimg = "PhotoCollage" + fno + ".png";
+                String fileName = "PhotoCollage" + fno + ".png";
 
                 SharedPreferences.Editor editor = preferences.edit();
                 // The counter is committed before the write, so a failed write still uses up its
@@ -1006,7 +1006,7 @@ public class CollageCollApplyEffectActivity extends Activity implements View.OnC
                 editor.putInt("fno", ++fno);
                 editor.commit();
 
-                File file = new File(photofolder.toString(), fimg);
+                File file = new File(photofolder.toString(), fileName);
 
                 savedFilePath = file.getAbsolutePath();
 
@@ -1163,9 +1163,9 @@ public class CollageCollApplyEffectActivity extends Activity implements View.OnC
         // in template order, so cell i shows bitmaps.get(i).
         cellCount = this.frameTemplate.cells.size();
         for (int i = 0; i < cellCount; i++) {
-            CellInfo lp = this.frameTemplate.cells.get(i);
+            CellInfo cell = this.frameTemplate.cells.get(i);
             ImageView imgView = new ImageView(this);
-            this.imageViews.add(new ImageCell(imgView, lp, i));
+            this.imageViews.add(new ImageCell(imgView, cell, i));
         }
         // Cells are placed in the container before any bitmap is set.
         layoutImageViews(this.imageViews, this.frameTemplate);
@@ -1199,16 +1199,16 @@ public class CollageCollApplyEffectActivity extends Activity implements View.OnC
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, w);
         lp.setMargins(padding, padding, padding, padding);
         imageContainer.setLayoutParams(lp);
-        for (ImageCell imgView : imageViews) {
-            CellInfo lp2 = imgView.cellInfo;
+        for (ImageCell cell : imageViews) {
+            CellInfo cellInfo = cell.cellInfo;
 
             RelativeLayout.LayoutParams params
-                    = new RelativeLayout.LayoutParams(lp2.getWidth(), lp2.getHeight());
+                    = new RelativeLayout.LayoutParams(cellInfo.getWidth(), cellInfo.getHeight());
             // Cell bounds are relative to the inset container, not to the canvas. Right and bottom
             // margins stay 0 because the cell size comes from the explicit width and height.
-            params.setMargins((int) lp2.bounds.left, (int) lp2.bounds.top, 0, 0);
-            imgView.imageView.setLayoutParams(params);
-            imageContainer.addView(imgView.imageView);
+            params.setMargins((int) cellInfo.bounds.left, (int) cellInfo.bounds.top, 0, 0);
+            cell.imageView.setLayoutParams(params);
+            imageContainer.addView(cell.imageView);
         }
     }
 
