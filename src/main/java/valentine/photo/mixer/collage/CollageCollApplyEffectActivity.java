@@ -350,8 +350,7 @@ public class CollageCollApplyEffectActivity extends Activity implements View.OnC
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Bitmap result = ViewCapture.capture(canvasLayout);
-                        new SaveCollageTask(result).execute();
+                        new SaveCollageTask(ViewCapture.capture(canvasLayout)).execute();
                     }
                 });
 
@@ -487,7 +486,7 @@ public class CollageCollApplyEffectActivity extends Activity implements View.OnC
 
         // layout_id picks the template and total is how many cached images exist. If the extras
         // are missing, the defaults are template 0 and one image.
-        layoutId = (int) intent.getIntExtra("layout_id", 0);
+        layoutId = intent.getIntExtra("layout_id", 0);
         imageCount = intent.getIntExtra("total", 1);
         cachePath = intent.getStringExtra("cachePath");
 
@@ -498,8 +497,7 @@ public class CollageCollApplyEffectActivity extends Activity implements View.OnC
         // number of cells.
         for (int i = 0; i < imageCount; i++) {
             Log.i("check", "cachepath" + cachePath);
-            Bitmap thisbitmap = BitmapFactory.decodeFile(cachePath + i + ".jpg");
-            bitmaps.add(thisbitmap);
+            bitmaps.add(BitmapFactory.decodeFile(cachePath + i + ".jpg"));
         }
 
         // Initializing layout builder with addition of padding
@@ -686,12 +684,11 @@ public class CollageCollApplyEffectActivity extends Activity implements View.OnC
         bitmaps.get(selectionView.selectedIndex).recycle();
         bitmaps.set(selectionView.selectedIndex, BitmapFactory.decodeFile(cachePath + selectionView.selectedIndex + ".jpg"));
         // Apply selected effect to active image and invalidate UI
-        Bitmap bmpcopy = copyBitmapThroughFile(bitmaps.get(selectionView.selectedIndex));
-        // copyBitmapThroughFile recycled the freshly decoded bitmap, so the list slot is
+        // copyBitmapThroughFile recycles the freshly decoded bitmap, so the list slot is
         // overwritten before anything can read it. The cell then gets the processed result.
         bitmaps.set(selectionView.selectedIndex,
                 effectProcessor.process(
-                        effectId, bmpcopy));
+                        effectId, copyBitmapThroughFile(bitmaps.get(selectionView.selectedIndex))));
         imageViews.get(selectionView.selectedIndex).setBitmap(bitmaps.get(selectionView.selectedIndex));
         try {
             // Waits until this effect's dialog is shown, then dismisses it; the dismiss runs on the
@@ -772,8 +769,7 @@ public class CollageCollApplyEffectActivity extends Activity implements View.OnC
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Bitmap result = ViewCapture.capture(canvasLayout);
-                        new SaveCollageTask(result).execute();
+                        new SaveCollageTask(ViewCapture.capture(canvasLayout)).execute();
                     }
                 });
                 break;
@@ -872,7 +868,7 @@ public class CollageCollApplyEffectActivity extends Activity implements View.OnC
                 selectionView.active = false;
                 // firstPaint is true until the first paint tap, so startPainting runs only
                 // once. Later taps just show the doodle controls again.
-                if (this.firstPaint == true) {
+                if (this.firstPaint) {
                     this.startPainting();
                     this.firstPaint = false;
                 }
@@ -1278,9 +1274,7 @@ public class CollageCollApplyEffectActivity extends Activity implements View.OnC
         final View dialogView = inflater.inflate(R.layout.nine_fourth_font_list, null, false);
         ListView fontList = (ListView) dialogView.findViewById(R.id.id_list_view);
 
-        FontAdapter ada = new FontAdapter(this, fontFiles, fontNames);
-
-        fontList.setAdapter(ada);
+        fontList.setAdapter(new FontAdapter(this, fontFiles, fontNames));
 
         fontList.setTextFilterEnabled(true);
         fontList.setCacheColorHint(Color.TRANSPARENT);
@@ -1395,7 +1389,7 @@ public class CollageCollApplyEffectActivity extends Activity implements View.OnC
                 if (zoomScale > 1)
                     zoomScale = 1;
                 else if (zoomScale < 0.3)
-                    zoomScale = (float) 0.3;
+                    zoomScale = 0.3f;
                 break;
             case 1:
                 // Angle is 1.3 degrees per slider unit, so 100 gives 130.
