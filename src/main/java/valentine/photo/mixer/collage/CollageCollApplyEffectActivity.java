@@ -100,7 +100,7 @@ public class CollageCollApplyEffectActivity extends Activity implements View.OnC
      */
     static float zoomScale = 1f;
     static int rotationAngle = 0;
-    static int defaultColor = 0xFFFF0000;
+    static int defaultColor = Color.RED;
     public static float strokeWidth = 20;
     int imageCount, // Number of images to composite
             layoutId; // Index of selected layout template from the array
