@@ -514,22 +514,22 @@ public class CollageCollApplyEffectActivity extends Activity implements View.OnC
         this.setupEmptyHook();
 
         // setup left scroll menu
-        CollageCollMyGallery leftGallery = (CollageCollMyGallery) findViewById(R.id.gallery);
+        CollageCollMyGallery effectGallery = (CollageCollMyGallery) findViewById(R.id.gallery);
 
         GalleryAdapter effectAdapter = new GalleryAdapter(this, 2);
-        leftGallery.setAdapter(effectAdapter);
+        effectGallery.setAdapter(effectAdapter);
 
         DisplayMetrics metric = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metric);
         int width = metric.widthPixels;
-        ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) leftGallery
+        ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) effectGallery
                 .getLayoutParams();
         // A negative left margin pulls the gallery left. For example, a 1080 px wide screen with
         // canvasSize 1080 gives -(540 + 180) = -720 px.
         mlp.setMargins(-(width / 2 + canvasSize / 6), mlp.topMargin,
                 mlp.rightMargin, mlp.bottomMargin);
 
-        leftGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        effectGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
@@ -553,14 +553,14 @@ public class CollageCollApplyEffectActivity extends Activity implements View.OnC
                     .setImageResource(R.drawable.appd_effects_hover);
 
             // setup frame galery
-            Gallery frame = (Gallery) findViewById(R.id.frame_gallery);
+            Gallery frameGallery = (Gallery) findViewById(R.id.frame_gallery);
             GalleryAdapter frameAdapter = new GalleryAdapter(this, 0);
-            frame.setAdapter(frameAdapter);
+            frameGallery.setAdapter(frameAdapter);
             // set frame margin
-            ((ViewGroup.MarginLayoutParams) frame.getLayoutParams()).setMargins(-(width / 2 + screenWidth / 6), mlp.topMargin,
+            ((ViewGroup.MarginLayoutParams) frameGallery.getLayoutParams()).setMargins(-(width / 2 + screenWidth / 6), mlp.topMargin,
                     mlp.rightMargin, mlp.bottomMargin);
 
-            frame.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            frameGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
@@ -569,13 +569,13 @@ public class CollageCollApplyEffectActivity extends Activity implements View.OnC
             });
 
             // setup sticker gallery
-            Gallery sticker = (Gallery) findViewById(R.id.sticker_gallery);
-            GalleryAdapter adapter = new GalleryAdapter(this, 1);
-            sticker.setAdapter(adapter);
-            ((ViewGroup.MarginLayoutParams) sticker.getLayoutParams()).setMargins(-(width / 2 + screenWidth / 6), mlp.topMargin,
+            Gallery stickerGallery = (Gallery) findViewById(R.id.sticker_gallery);
+            GalleryAdapter stickerAdapter = new GalleryAdapter(this, 1);
+            stickerGallery.setAdapter(stickerAdapter);
+            ((ViewGroup.MarginLayoutParams) stickerGallery.getLayoutParams()).setMargins(-(width / 2 + screenWidth / 6), mlp.topMargin,
                     mlp.rightMargin, mlp.bottomMargin);
 
-            sticker.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            stickerGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
