@@ -186,7 +186,7 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
         try {
             // 0 is Toast.LENGTH_SHORT.
             Toast.makeText(this, "please select the images first", 0).show();
-        } catch (Exception e2) {
+        } catch (Exception ignored) {
         }
         return true;
     }
@@ -418,10 +418,10 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
                 out.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-            } catch (IOException e2) {
-                e2.printStackTrace();
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return outcome;
@@ -676,8 +676,8 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
                         } else {
                             Toast.makeText(this, "SD card Not Mounted", Toast.LENGTH_SHORT).show();
                         }
-                    } catch (Exception e2) {
-                        Log.i("check", "camera:" + e2);
+                    } catch (Exception e) {
+                        Log.i("check", "camera:" + e);
                     }
                 }
                 startBitmapLoad(cur2);
@@ -842,10 +842,10 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
         } catch (FileNotFoundException e) {
             try {
                 Toast.makeText(getApplicationContext(), "The file doesnot exist on phone. Please download it and then try", 0).show();
-            } catch (Exception e2) {
+            } catch (Exception ignored) {
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
