@@ -253,9 +253,9 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
                     this.startAppAd.showAd();
                 }
             } else {
-                SharedPreferences.Editor editor2 = this.prefs.edit();
-                editor2.putBoolean("show_intersitial", true);
-                editor2.commit();
+                SharedPreferences.Editor editor = this.prefs.edit();
+                editor.putBoolean("show_intersitial", true);
+                editor.commit();
                 if (AppLovinInterstitialAd.isAdReadyToDisplay(this)) {
                     AppLovinInterstitialAd.show(this);
                 } else if (AdManager.isInterstitialLoaded()) {
@@ -266,11 +266,11 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
                     this.startAppAd.showAd();
                 }
             }
-            SharedPreferences.Editor editor3 = this.prefs.edit();
+            SharedPreferences.Editor editor = this.prefs.edit();
             // This activity only ever writes false to startAppAdShown, so the block above runs on
             // every entry unless something else sets the flag.
-            editor3.putBoolean("startAppAdShown", false);
-            editor3.commit();
+            editor.putBoolean("startAppAdShown", false);
+            editor.commit();
         }
         AppLovinSdk.initializeSdk(this);
 
@@ -446,11 +446,11 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
         // The frame view is rebuilt for the new template, and the container is emptied first so
         // only one frame is ever attached.
         this.frameView = new CollageCollFrameView(screenWidth, this, this.template);
-        RelativeLayout primaryOuter = (RelativeLayout) findViewById(R.id.frameView);
-        primaryOuter.removeAllViews();
+        RelativeLayout frameHolder = (RelativeLayout) findViewById(R.id.frameView);
+        frameHolder.removeAllViews();
         // -2 is WRAP_CONTENT for both dimensions.
         this.frameView.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
-        primaryOuter.addView(this.frameView);
+        frameHolder.addView(this.frameView);
         createCellViews(this.template);
     }
 
@@ -655,15 +655,15 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
                 Log.i("check", "inside on activity");
                 // Every capture goes to the same fixed file, so a new photo replaces the previous
                 // one.
-                Uri imageUri2 = Uri.fromFile(new File(this.outputPath));
-                CollageCollMyView cur2 = this.cellViews.get(requestCode);
+                Uri capturedUri = Uri.fromFile(new File(this.outputPath));
+                CollageCollMyView cell = this.cellViews.get(requestCode);
                 // This flag is set just after the camera intent is launched. The camera writes to
                 // outputPath, so the image is taken from that file rather than from data, and the
                 // flag is then cleared for the next pick.
                 if (this.awaitingCameraResult) {
-                    if (imageUri2 != null) {
-                        this.imageUri = imageUri2;
-                        cur2.cellInfo.setImageUri(imageUri2);
+                    if (capturedUri != null) {
+                        this.imageUri = capturedUri;
+                        cell.cellInfo.setImageUri(capturedUri);
                     } else {
                         Toast.makeText(this, "SD card Not Mounted", Toast.LENGTH_SHORT).show();
                     }
@@ -672,7 +672,7 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
                     try {
                         if (data.getData() != null) {
                             this.imageUri = data.getData();
-                            cur2.cellInfo.setImageUri(data.getData());
+                            cell.cellInfo.setImageUri(data.getData());
                         } else {
                             Toast.makeText(this, "SD card Not Mounted", Toast.LENGTH_SHORT).show();
                         }
@@ -680,7 +680,7 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
                         Log.i("check", "camera:" + e);
                     }
                 }
-                startBitmapLoad(cur2);
+                startBitmapLoad(cell);
             }
         }
     }
@@ -906,7 +906,7 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
         ImageView fromCamera = (ImageView) parent.findViewById(R.id.from_camera);
 
         ImageView fromGallery = (ImageView) parent.findViewById(R.id.from_gallary);
-        ImageView purchase_no = (ImageView) parent.findViewById(R.id.cancel_purchase);
+        ImageView cancelButton = (ImageView) parent.findViewById(R.id.cancel_purchase);
         fromGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -921,7 +921,7 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
                 dialog.dismiss();
             }
         });
-        purchase_no.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -1128,16 +1128,16 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
          * onUrlBitmapLoaded reports with a toast.
          */
         protected Bitmap decodeUrlBitmap(Void... params) {
-            Bitmap mIcon1 = null;
+            Bitmap bitmap = null;
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPurgeable = true;
                 try (InputStream in = this.imageUrl.openConnection().getInputStream()) {
-                    mIcon1 = BitmapFactory.decodeStream(in, null, options);
+                    bitmap = BitmapFactory.decodeStream(in, null, options);
                 }
             } catch (Exception e) {
             }
-            return mIcon1;
+            return bitmap;
         }
 
         protected void onUrlBitmapLoaded(Bitmap result) {
