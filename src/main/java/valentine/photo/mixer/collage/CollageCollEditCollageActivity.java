@@ -454,8 +454,8 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
         createCellViews(this.template);
     }
 
-    public void createCellViews(CollageTemplate template2) {
-        this.template = template2;
+    public void createCellViews(CollageTemplate newTemplate) {
+        this.template = newTemplate;
         this.cellViews = new ArrayList<>();
         // cellCount is a static copy of the template's cell count. saveCollage decrements it as it
         // removes cells, and onActivityResult compares request codes against it.
@@ -515,7 +515,7 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
      * Clears the outer layout first, so calling this again replaces the cells rather than adding
      * to them.
      */
-    public void layoutCells(ArrayList<CollageCollMyView> cellViews2) {
+    public void layoutCells(ArrayList<CollageCollMyView> cells) {
         RelativeLayout outerLayout = (RelativeLayout) findViewById(R.id.outer);
         outerLayout.removeAllViews();
         // The cell area is a square of screen width minus both margins, for example 1080 - 2 * 8 =
@@ -524,7 +524,7 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(extentPx, extentPx);
         layoutParams.setMargins(cellMargin, cellMargin, cellMargin, cellMargin);
         outerLayout.setLayoutParams(layoutParams);
-        for (CollageCollMyView cv : cellViews2) {
+        for (CollageCollMyView cv : cells) {
             CellInfo cellInfo = cv.cellInfo;
             RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(cellInfo.getWidth(), cellInfo.getHeight());
             // Right and bottom margins are measured from screenWidth, so a cell whose rect spans 0
@@ -546,14 +546,14 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
         super.setContentView(view, params);
     }
 
-    void layoutImageViews(ArrayList<ImageCell> imageViews2, CollageTemplate template2) {
+    void layoutImageViews(ArrayList<ImageCell> imageCells, CollageTemplate template) {
         RelativeLayout imageViewHolder = (RelativeLayout) findViewById(R.id.curImageViews);
         imageViewHolder.removeAllViews();
         int extentPx = screenWidth - cellMargin * 2;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(extentPx, extentPx);
         layoutParams.setMargins(cellMargin, cellMargin, cellMargin, cellMargin);
         imageViewHolder.setLayoutParams(layoutParams);
-        for (ImageCell cv : imageViews2) {
+        for (ImageCell cv : imageCells) {
             CellInfo cellInfo = cv.cellInfo;
             RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(cellInfo.getWidth(), cellInfo.getHeight());
             // Only left and top are set here; the fixed width and height from cellInfo decide the
