@@ -84,7 +84,7 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
     private Toolbar toolbar;
     private ArrayList<Bitmap> bitmaps;
     private CollageCollCreator creator;
-    private TemplateFactory layoutHelper;
+    private TemplateFactory templateFactory;
     private Intent launchIntent;
     private int selectedViewIndex;
     private int totalImages;
@@ -320,8 +320,8 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
         cellMargin = (int) ((1.2f * ((float) (screenWidth + 260))) / 180.0f);
         // Defaults to layout 0 when the caller passes no id.
         this.layoutId = getIntent().getIntExtra("layout_id", 0);
-        this.layoutHelper = new TemplateFactory(screenWidth, this.layoutId, cellMargin);
-        applyTemplate(this.layoutHelper.createTemplate());
+        this.templateFactory = new TemplateFactory(screenWidth, this.layoutId, cellMargin);
+        applyTemplate(this.templateFactory.createTemplate());
         Toast.makeText(getApplicationContext(), "Click Over Empty Area To Add An Image", 0).show();
     }
 
