@@ -184,8 +184,7 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
             return true;
         }
         try {
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, "please select the images first", 0).show();
+            Toast.makeText(this, "please select the images first", Toast.LENGTH_SHORT).show();
         } catch (Exception ignored) {
         }
         return true;
@@ -322,7 +321,7 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
         this.layoutId = getIntent().getIntExtra("layout_id", 0);
         this.templateFactory = new TemplateFactory(screenWidth, this.layoutId, cellMargin);
         applyTemplate(this.templateFactory.createTemplate());
-        Toast.makeText(getApplicationContext(), "Click Over Empty Area To Add An Image", 0).show();
+        Toast.makeText(getApplicationContext(), "Click Over Empty Area To Add An Image", Toast.LENGTH_SHORT).show();
     }
 
     private void setupToolbar() {
@@ -841,7 +840,7 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
             return bitmap;
         } catch (FileNotFoundException e) {
             try {
-                Toast.makeText(getApplicationContext(), "The file doesnot exist on phone. Please download it and then try", 0).show();
+                Toast.makeText(getApplicationContext(), "The file doesnot exist on phone. Please download it and then try", Toast.LENGTH_SHORT).show();
             } catch (Exception ignored) {
             }
         } catch (Exception e) {
@@ -1000,7 +999,7 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
                     return;
                 }
                 try {
-                    Toast.makeText(this, "please select the images first", 0).show();
+                    Toast.makeText(this, "please select the images first", Toast.LENGTH_SHORT).show();
                     return;
                 } catch (Exception ignored) {
                     return;
@@ -1160,7 +1159,7 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
                 }
                 return;
             }
-            Toast.makeText(CollageCollEditCollageActivity.this, "This Album has no Photo", 0).show();
+            Toast.makeText(CollageCollEditCollageActivity.this, "This Album has no Photo", Toast.LENGTH_SHORT).show();
         }
     }
 }
