@@ -622,10 +622,10 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK. On cancel or failure, the camera and web flags are cleared, so they
+        // On cancel or failure, the camera and web flags are cleared, so they
         // do not decide how the next result is read, and the cell chosen for the request is
         // deselected.
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             Log.i("check", "inside on activity for result gallary");
             this.awaitingCameraResult = false;
             pickingFromWeb = false;
