@@ -447,8 +447,7 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
         this.frameView = new CollageCollFrameView(screenWidth, this, this.template);
         RelativeLayout frameHolder = (RelativeLayout) findViewById(R.id.frameView);
         frameHolder.removeAllViews();
-        // -2 is WRAP_CONTENT for both dimensions.
-        this.frameView.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+        this.frameView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         frameHolder.addView(this.frameView);
         createCellViews(this.template);
     }
