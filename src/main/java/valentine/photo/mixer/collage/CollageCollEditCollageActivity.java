@@ -616,7 +616,7 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
         }
         // The cell's index is used as the request code, and onActivityResult maps any code below
         // cellCount back to that cell.
-        startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), targetMyView.index);
+        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), targetMyView.index);
     }
 
     @Override
@@ -696,13 +696,11 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
         }
         // The camera app can only write outputPath if its folder exists.
         ensureOutputDirectory();
-        Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         try {
             File file = new File(this.outputPath);
             Uri fileUri = FileProvider.getUriForFile(this, this.getApplicationContext().getPackageName() + ".provider", new File(file.getPath()));
-            // "output" is the MediaStore extra that tells the camera app where to write the
-            // full-size picture.
-            cameraIntent.putExtra("output", fileUri);
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             startActivityForResult(cameraIntent, targetMyView.index);
             // Set only if the launch did not throw, so a failed launch leaves gallery handling in
             // place.
