@@ -885,7 +885,7 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
 
 
     private void showImageSourceDialog(Context activity, final CollageCollMyView cell) {
-        ViewGroup parent = (ViewGroup) ((LayoutInflater) activity.getSystemService("layout_inflater"))
+        ViewGroup parent = (ViewGroup) ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.nine_third_activity_dialog, null);
 
         // The dialog window takes the pixel size of the appd_img_bg drawable.
