@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
@@ -68,10 +69,7 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
     public static int scaleMode = 0;
     static EditMode editMode;
     public static float zoomScale = 1.0f;
-    /**
-     * ARGB 0xFFFF0000, opaque red.
-     */
-    static int highlightColor = -65536;
+    static int highlightColor = Color.RED;
     public static int densityDpi;
     public static int activeIndex;
     public static int cellMargin;
