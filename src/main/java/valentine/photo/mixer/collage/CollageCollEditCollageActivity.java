@@ -281,10 +281,10 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
         ((CollageCollCreator) getApplication()).setScreenWidth(width);
-        Log.i("sdcard", "" + Environment.getExternalStorageState().equals("mounted"));
+        Log.i("sdcard", "" + Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED));
         // Either button finishes the activity. onCreate still runs to the end while the dialog is
         // showing.
-        if (!Environment.getExternalStorageState().equals("mounted")) {
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setMessage("SD Card Not Found !!").setCancelable(false)
                     .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -402,7 +402,7 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
      */
     boolean saveBitmap(String dirPath, String fileName, Bitmap bitmap) {
         boolean outcome = false;
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File folder = new File(dirPath);
             if (!folder.exists()) {
                 // mkdir creates only the last folder; the parent is the external storage root.
@@ -711,7 +711,7 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
 
     private void ensureOutputDirectory() {
         String directoryPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Collage Creator New/";
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File mFolder = new File(directoryPath);
             if (!mFolder.exists()) {
                 mFolder.mkdir();
