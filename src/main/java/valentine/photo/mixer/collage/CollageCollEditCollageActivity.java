@@ -767,7 +767,7 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
             }
         } else if (path.getScheme().equals("file")) {
             try {
-                return (float) ((int) orientationToDegrees(new ExifInterface(path.getPath()).getAttributeInt("Orientation", 1)));
+                return orientationToDegrees(new ExifInterface(path.getPath()).getAttributeInt("Orientation", 1));
             } catch (IOException e) {
                 Log.e("check", "Error checking exif", e);
             }
