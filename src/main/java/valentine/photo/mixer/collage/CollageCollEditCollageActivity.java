@@ -767,7 +767,7 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
             }
         } else if (path.getScheme().equals("file")) {
             try {
-                return orientationToDegrees(new ExifInterface(path.getPath()).getAttributeInt("Orientation", 1));
+                return orientationToDegrees(new ExifInterface(path.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
             } catch (IOException e) {
                 Log.e("check", "Error checking exif", e);
             }
@@ -781,11 +781,11 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
      */
     private static float orientationToDegrees(int orientation) {
         switch (orientation) {
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 return 180.0f;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 return 90.0f;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 return 270.0f;
             default:
                 return 0.0f;
