@@ -815,7 +815,7 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
             // On 320 dpi screens a downsampled image is rescaled to cover the requested box with
             // its aspect ratio kept. For example, 800x400 into 400x300 has ratio 2.0, above 1.33,
             // so it becomes 600x300.
-            if (densityDpi == 320) {
+            if (densityDpi == DisplayMetrics.DENSITY_XHIGH) {
                 float cw = ((float) reqWidth) / ((float) reqHeight);
                 float curWidth = (float) bitmap.getWidth();
                 float curHeight = (float) bitmap.getHeight();
@@ -1047,7 +1047,7 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
                     // Outside 320 dpi the request is a square of the longer rect side, so a
                     // 300x500 cell asks for 500x500.
                     int size = (int) Math.max(cellView.cellInfo.rect.height(), cellView.cellInfo.rect.width());
-                    if (CollageCollEditCollageActivity.densityDpi == 320) {
+                    if (CollageCollEditCollageActivity.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
                         bitmap = CollageCollEditCollageActivity.this.decodeSampledBitmap(cellView.cellInfo.imageUri, (int) cellView.cellInfo.rect.width(), (int) cellView.cellInfo.rect.height());
                     } else {
                         bitmap = CollageCollEditCollageActivity.this.decodeSampledBitmap(cellView.cellInfo.imageUri, size, size);
