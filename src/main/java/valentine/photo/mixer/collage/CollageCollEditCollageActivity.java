@@ -275,7 +275,7 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
         this.adView.loadAd(new AdRequest.Builder().build());
         // From here on, prefs points at the "add" file rather than the default preferences used
         // for the ad flags.
-        this.prefs = getSharedPreferences("add", 0);
+        this.prefs = getSharedPreferences("add", Context.MODE_PRIVATE);
         initViews();
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
