@@ -891,8 +891,7 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
         builder.setView(parent);
         final AlertDialog dialog = builder.create();
         Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.appd_img_bg)).getBitmap();
-        int height = bitmap.getHeight();
-        dialog.getWindow().setLayout(bitmap.getWidth(), height);
+        dialog.getWindow().setLayout(bitmap.getWidth(), bitmap.getHeight());
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
         dialog.setCancelable(false);
