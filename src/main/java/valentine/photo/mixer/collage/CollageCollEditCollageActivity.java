@@ -279,8 +279,7 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
         initViews();
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int width = metrics.widthPixels;
-        ((CollageCollCreator) getApplication()).setScreenWidth(width);
+        ((CollageCollCreator) getApplication()).setScreenWidth(metrics.widthPixels);
         Log.i("sdcard", "" + Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED));
         // Either button finishes the activity. onCreate still runs to the end while the dialog is
         // showing.
