@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.TaskStackBuilder;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -313,7 +314,7 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
         this.creator = (CollageCollCreator) getApplication();
         // The margin grows with screen width: 1080 px gives 1.2 * 1340 / 180 = 8.93, truncated to
         // 8.
-        cellMargin = (int) ((1.2f * ((float) (screenWidth + 260))) / 180.0f);
+        cellMargin = (int) (1.2f * (screenWidth + 260) / 180.0f);
         // Defaults to layout 0 when the caller passes no id.
         this.layoutId = getIntent().getIntExtra("layout_id", 0);
         this.templateFactory = new TemplateFactory(screenWidth, this.layoutId, cellMargin);
@@ -362,7 +363,7 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
         Log.i("check", "onRestoreInstanceState ");
         super.onRestoreInstanceState(bundle);
         this.selectedViewIndex = bundle.getInt("rvId");
-        this.imageUri = (Uri) bundle.getParcelable("imageUri");
+        this.imageUri = bundle.getParcelable("imageUri");
     }
 
 
@@ -605,8 +606,7 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
             for (int i = 0; i < cellCount; i++) {
                 CollageCollMyView curCell = this.cellViews.get(i);
                 if (curCell != targetMyView && curCell.bitmap != null) {
-                    Bitmap bmm = this.bitmaps.get(i);
-                    curCell.drawOn(new Canvas(bmm));
+                    curCell.drawOn(new Canvas(this.bitmaps.get(i)));
                     curCell.selected = false;
                 }
             }
@@ -636,15 +636,15 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
                 pickingFromWeb = false;
                 if (data != null) {
                     CollageCollMyView cur = this.cellViews.get(requestCode);
-                    URL u = null;
+                    URL url = null;
                     try {
-                        // The "bitmap" extra carries a URL string. A malformed one leaves u null,
+                        // The "bitmap" extra carries a URL string. A malformed one leaves url null,
                         // and the download then yields no bitmap.
-                        u = new URL((String) data.getExtras().get("bitmap"));
+                        url = new URL((String) data.getExtras().get("bitmap"));
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     }
-                    new DownloadImageTask(u, cur).execute(new Void[0]);
+                    new DownloadImageTask(url, cur).execute(new Void[0]);
                 }
             } else {
                 Log.i("check", "inside on activity");
@@ -685,8 +685,7 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
             for (int i = 0; i < cellCount; i++) {
                 CollageCollMyView curCell = this.cellViews.get(i);
                 if (curCell != targetMyView && curCell.bitmap != null) {
-                    Bitmap bmm = this.bitmaps.get(i);
-                    curCell.drawOn(new Canvas(bmm));
+                    curCell.drawOn(new Canvas(this.bitmaps.get(i)));
                     curCell.selected = false;
                 }
             }
@@ -711,9 +710,9 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
     private void ensureOutputDirectory() {
         String directoryPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Collage Creator New/";
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            File mFolder = new File(directoryPath);
-            if (!mFolder.exists()) {
-                mFolder.mkdir();
+            File folder = new File(directoryPath);
+            if (!folder.exists()) {
+                folder.mkdir();
             }
         }
     }
@@ -754,17 +753,17 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
      * EXIF tag. Any other scheme, or a query with no row, gives 0.
      */
     public static float getImageRotation(Context context, Uri path) {
-        Cursor c;
-        if (path.getScheme().equals("content")) {
-            c = context.getContentResolver().query(path, new String[]{"orientation"}, null, null, null);
+        Cursor cursor;
+        if (path.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
+            cursor = context.getContentResolver().query(path, new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
             try {
-                if (c.moveToFirst()) {
-                    return (float) c.getInt(0);
+                if (cursor.moveToFirst()) {
+                    return cursor.getInt(0);
                 }
             } finally {
-                c.close();
+                cursor.close();
             }
-        } else if (path.getScheme().equals("file")) {
+        } else if (path.getScheme().equals(ContentResolver.SCHEME_FILE)) {
             try {
                 return orientationToDegrees(new ExifInterface(path.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
             } catch (IOException e) {
@@ -816,17 +815,17 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
             // so it becomes 600x300.
             if (densityDpi == DisplayMetrics.DENSITY_XHIGH) {
                 float cw = ((float) reqWidth) / ((float) reqHeight);
-                float curWidth = (float) bitmap.getWidth();
-                float curHeight = (float) bitmap.getHeight();
+                float curWidth = bitmap.getWidth();
+                float curHeight = bitmap.getHeight();
                 float curCW = curWidth / curHeight;
                 if (options.inSampleSize > 1) {
                     if (curCW == cw) {
                         bitmap = Bitmap.createScaledBitmap(bitmap, reqWidth, reqHeight, false);
                     } else if (curCW > cw) {
-                        float w = curCW * ((float) reqHeight);
+                        float w = curCW * reqHeight;
                         bitmap = Bitmap.createScaledBitmap(bitmap, (int) w, reqHeight, false);
                     } else if (curCW < cw) {
-                        curHeight = ((float) reqWidth) / curCW;
+                        curHeight = reqWidth / curCW;
                         bitmap = Bitmap.createScaledBitmap(bitmap, reqWidth, (int) curHeight, false);
                     }
                 }
@@ -854,9 +853,9 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
         int inSampleSize = 1;
         if (height > reqHeight || width > reqWidth) {
             if (width > height) {
-                inSampleSize = Math.round(((float) height) / ((float) reqHeight));
+                inSampleSize = Math.round((float) height / reqHeight);
             } else {
-                inSampleSize = Math.round(((float) width) / ((float) reqWidth));
+                inSampleSize = Math.round((float) width / reqWidth);
             }
         }
         return inSampleSize;
@@ -1104,8 +1103,8 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
             onUrlBitmapLoaded((Bitmap) result);
         }
 
-        DownloadImageTask(URL u, CollageCollMyView cellView) {
-            this.imageUrl = u;
+        DownloadImageTask(URL url, CollageCollMyView cellView) {
+            this.imageUrl = url;
             this.cell = cellView;
         }
 
