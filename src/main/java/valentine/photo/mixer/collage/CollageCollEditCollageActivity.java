@@ -522,12 +522,12 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
         outerLayout.setLayoutParams(layoutParams);
         for (CollageCollMyView cv : cells) {
             CellInfo cellInfo = cv.cellInfo;
-            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(cellInfo.getWidth(), cellInfo.getHeight());
+            RelativeLayout.LayoutParams cellParams = new RelativeLayout.LayoutParams(cellInfo.getWidth(), cellInfo.getHeight());
             // Right and bottom margins are measured from screenWidth, so a cell whose rect spans 0
             // to 532 on a 1080 px screen gets a 548 px right margin. Rect coordinates share the
             // pixel space of screenWidth.
-            layoutParams2.setMargins((int) cellInfo.rect.left, (int) cellInfo.rect.top, (int) (screenWidth - cellInfo.rect.right), (int) (screenWidth - cellInfo.rect.bottom));
-            cv.setLayoutParams(layoutParams2);
+            cellParams.setMargins((int) cellInfo.rect.left, (int) cellInfo.rect.top, (int) (screenWidth - cellInfo.rect.right), (int) (screenWidth - cellInfo.rect.bottom));
+            cv.setLayoutParams(cellParams);
             outerLayout.addView(cv);
         }
     }
@@ -551,11 +551,11 @@ public class CollageCollEditCollageActivity extends Activity implements View.OnC
         imageViewHolder.setLayoutParams(layoutParams);
         for (ImageCell cv : imageCells) {
             CellInfo cellInfo = cv.cellInfo;
-            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(cellInfo.getWidth(), cellInfo.getHeight());
+            RelativeLayout.LayoutParams cellParams = new RelativeLayout.LayoutParams(cellInfo.getWidth(), cellInfo.getHeight());
             // Only left and top are set here; the fixed width and height from cellInfo decide the
             // extent.
-            layoutParams2.setMargins((int) cellInfo.rect.left, (int) cellInfo.rect.top, 0, 0);
-            cv.imageView.setLayoutParams(layoutParams2);
+            cellParams.setMargins((int) cellInfo.rect.left, (int) cellInfo.rect.top, 0, 0);
+            cv.imageView.setLayoutParams(cellParams);
             imageViewHolder.addView(cv.imageView);
         }
     }
